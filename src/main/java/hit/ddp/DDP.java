@@ -87,11 +87,19 @@ public class DDP {
 		String ddp = new String(ddpByte, StandardCharsets.UTF_8);
 		if (ddp.startsWith(start) && ddp.endsWith(end)) {
 			String cmdAndCrc = ddp.substring(start.length(), ddp.length() - end.length());
-			length = Integer.valueOf(cmdAndCrc.substring(0, 3));
-			// The command is cut by the encoded length rather than by searching, since it holds
-			// spaces and digits.
-			String cmd = cmdAndCrc.substring(3, 3 + length);
-			Long crc = Long.valueOf(cmdAndCrc.substring(3 + length));
+			String cmd;
+			Long crc;
+			try {
+				length = Integer.valueOf(cmdAndCrc.substring(0, 3));
+				// The command is cut by the encoded length rather than by searching, since it holds
+				// spaces and digits.
+				cmd = cmdAndCrc.substring(3, 3 + length);
+				crc = Long.valueOf(cmdAndCrc.substring(3 + length));
+			} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+				result.put("code", "0");
+				result.put("msg", "解析错误");
+				return result;
+			}
 			CRC32 crc32 = new CRC32();
 			crc32.update(cmd.getBytes(StandardCharsets.UTF_8));
 			if (crc32.getValue() == crc) {
@@ -102,7 +110,12 @@ public class DDP {
 				result.put("msg", "CRC校验失败");
 				return result;
 			}
-			// Parsed keys are merged only after a matching CRC.
+			// Parsed keys are merged only after a matching CRC, for a command name listed in KeyList.
+			if (!keyList.list.containsKey(cmd.split(" ", 2)[0])) {
+				result.put("code", "0");
+				result.put("msg", "解析错误");
+				return result;
+			}
 			result.putAll(stringToMap(cmd));
 		} else {
 			result.put("code", "0");

@@ -45,11 +45,17 @@ public class DDPTest {
 	}
 
 	@Test
-	public void decodeRejectsFrameWithoutHeadOrTail() {
+	public void decodeRejectsMalformedFrame() {
 		assertEquals("解析错误", decode(FRAME.substring(4)).get("msg"));
 		Map<String, String> noTail = decode(FRAME.substring(0, FRAME.length() - 4));
 		assertEquals("0", noTail.get("code"));
 		assertEquals("解析错误", noTail.get("msg"));
+		assertEquals("解析错误", decode("EB901255AA").get("msg"));
+		assertEquals("解析错误", decode("EB90abcdef55AA").get("msg"));
+		assertEquals("解析错误", decode("EB90099abc55AA").get("msg"));
+		Map<String, String> unlisted = ddp.decode(ddp.encode("OtherCmdName value1 "));
+		assertEquals("0", unlisted.get("code"));
+		assertEquals("解析错误", unlisted.get("msg"));
 	}
 
 	@Test
