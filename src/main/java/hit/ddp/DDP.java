@@ -41,13 +41,13 @@ public class DDP {
 		String cmdName = tempValues[0];
 		String[] values = new String[tempValues.length - 1];
 		System.arraycopy(tempValues, 1, values, 0, tempValues.length - 1);
-		// cmdName must be listed in KeyList and carry at least as many values as it has keys;
-		// extra values are ignored.
+		// cmdName must be listed in KeyList; keys without a value are left out and extra values
+		// are ignored.
 		String[] keys = keyList.list.get(cmdName);
 
 		result.put("CmdName", cmdName);
 
-		for (int i = 0; i < keys.length; i++) {
+		for (int i = 0; i < keys.length && i < values.length; i++) {
 			result.put(keys[i], values[i]);
 		}
 		return result;
