@@ -30,7 +30,7 @@ public class DDP {
 		for (int i = 0; i < keys.length; i++) {
 			// A key missing from para is written as the text "null"; the trailing space is dropped
 			// again by split in stringToMap.
-			result = result.concat((para.get(keys[i])) + " ");
+			result = result.concat(para.get(keys[i]) + " ");
 		}
 		return result;
 	}
